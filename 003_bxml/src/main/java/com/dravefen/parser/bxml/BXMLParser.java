@@ -184,7 +184,7 @@ public class BXMLParser implements MessageParser {
 
   /**
    * The element is pushed so that the following AttributeStartTokens attach to it.
-   * AttributeListEndToken pops it again while it has no children.
+   * AttributeListEndToken pops it again, as no ElementEndToken follows it.
    */
   protected void processEmptyAttrElementToken(EmptyAttrElementToken newToken) throws XMLException {
     MIEmptyAttrElement newElement = null;
@@ -320,8 +320,8 @@ public class BXMLParser implements MessageParser {
       throw new XMLException((short) 9, "BXMLParser::processAttributeListEndToken");
     }
     element = (Element)tempNode;
-    // The element is popped only when it has no child nodes.
-    if (!element.hasChildNodes()) { // the element has no children, so remove it from the stack
+    // Only an MIEmptyAttrElement is popped here, as no ElementEndToken closes it.
+    if (element instanceof MIEmptyAttrElement) { // the empty element ends with its attribute list
       elementStack.pop();
     }
   }

@@ -15,6 +15,7 @@ import com.dravefen.mi.runtime.parser.dom.MIText;
 import com.dravefen.mi.runtime.parser.token.Header;
 import com.dravefen.mi.runtime.parser.token.TrailerToken;
 import com.dravefen.mi.runtime.parser.token.XMLException;
+import com.dravefen.util.xml.DOMWriter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;

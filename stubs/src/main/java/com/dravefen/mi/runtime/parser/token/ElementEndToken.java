@@ -1,0 +1,9 @@
+// Stand-in for the runtime that loads the parsers (not available here): reads BXML (OGC 03-002r9).
+package com.dravefen.mi.runtime.parser.token;
+
+public class ElementEndToken extends Token {
+
+	ElementEndToken() {
+		super(0x04);
+	}
+}
