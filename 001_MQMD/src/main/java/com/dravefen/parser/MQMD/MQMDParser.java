@@ -120,15 +120,20 @@ public class MQMDParser implements MessageParser {
             flds = clse.getFields();
             for (int i=0; i<flds.length; i++) {
                 // This takes the first element with the field's name anywhere under the MQMD
-                // element.
+                // element. Without one, the field keeps its default.
                 elem = (Element) data.getElementsByTagName(flds[i].getName()).item(0);
+                if (elem == null) { continue; }
                 value = this.getElementValue(elem);
                 try {
-                    // An array field is replaced by whatever getBinaryValue returns, so its length
-                    // comes from the Document and is not kept at 24 or 32.
+                    // The bytes are copied into the array field, which keeps its length of 24 or
+                    // 32: a shorter value is padded with zeros, a longer one cut, and without a
+                    // binary node the field stays zero-filled.
                     if (flds[i].getType().isArray() == true) {
                         byte[] bindata = this.getBinaryValue(elem);
-                        flds[i].set(this, bindata);
+                        byte[] fixed = (byte[]) flds[i].get(this);
+                        if (bindata != null) {
+                            System.arraycopy(bindata, 0, fixed, 0, Math.min(bindata.length, fixed.length));
+                        }
                     } else if (flds[i].getType().isPrimitive() == true) {
                         // On a parse failure the catch below logs the error, the field keeps its
                         // current value and the loop goes on to the next field.

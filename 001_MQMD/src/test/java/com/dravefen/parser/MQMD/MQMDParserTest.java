@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.dravefen.mi.adapter.MessageFormat;
 import com.dravefen.mi.adapter.MessageParserException;
 import com.dravefen.mi.runtime.parser.dom.MIBinary;
+import com.dravefen.mi.runtime.parser.dom.MIDocument;
 import com.dravefen.parser.RFH2.RFH2Parser;
 import com.dravefen.parser.RFH2.RFH2ParserTest;
 import com.ibm.mq.MQMessage;
@@ -14,6 +15,7 @@ import com.ibm.mq.MQMessage;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -71,6 +73,24 @@ public class MQMDParserTest {
 		assertEquals("MQSTR   ", msg.format);
 		new MQMDParser().construct(msg, doc, "RFH2");
 		assertEquals("MQHRF2  ", msg.format);
+	}
+
+	@Test
+	public void constructFillsMissingFieldsAndIdsOfAnotherLengthWithZeros() throws Exception {
+		MIDocument doc = (MIDocument) new MQMDParser().parse(message("MQSTR   "));
+		field(doc, "ReplyToQ").getParentNode().removeChild(field(doc, "ReplyToQ"));
+		field(doc, "MsgId").removeChild(field(doc, "MsgId").getFirstChild());
+		byte[] longId = new byte[30];
+		Arrays.fill(longId, (byte) 7);
+		field(doc, "CorrelId").replaceChild(doc.createElement(new byte[] { 1, 2, 3 }), field(doc, "CorrelId").getFirstChild());
+		field(doc, "GroupId").replaceChild(doc.createElement(longId), field(doc, "GroupId").getFirstChild());
+		MQMessage msg = new MQMessage();
+		new MQMDParser().construct(msg, doc, "XML");
+
+		assertEquals(5, msg.priority);
+		assertArrayEquals(new byte[24], msg.messageId);
+		assertArrayEquals(Arrays.copyOf(new byte[] { 1, 2, 3 }, 24), msg.correlationId);
+		assertArrayEquals(Arrays.copyOf(longId, 24), msg.groupId);
 	}
 
 	@Test
