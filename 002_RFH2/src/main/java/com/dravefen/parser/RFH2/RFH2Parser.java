@@ -194,10 +194,10 @@ public class RFH2Parser implements MessageParser
 		
 		
 		
-		String sData = new String(data);
+		String sData = new String(data, "UTF8");
 		sData = sData.trim();
 		
-		ByteArrayInputStream stream = new ByteArrayInputStream(sData.getBytes());
+		ByteArrayInputStream stream = new ByteArrayInputStream(sData.getBytes("UTF8"));
 		
 		sax.parse(stream, handler);
 	}	
@@ -245,7 +245,7 @@ public class RFH2Parser implements MessageParser
 
 				input =new DataInputStream(is);
 				
-				input .read(SrtucId);
+				input .readFully(SrtucId);
 				if (!Arrays.equals(SrtucId, MQRFH_STRUC_ID)) {
 					MessageParserException ex=new MessageParserException("There is no RFH2 header.");
 					logger.error("RFH2Parser.parse()" , ex);
@@ -274,7 +274,7 @@ public class RFH2Parser implements MessageParser
 				
 				CodedCharSetId = (needSwap)?Swapper.swapIgnoreEndianess(input.readInt()):input.readInt();
 				
-				input.read(Format);
+				input.readFully(Format);
 				
 				Flags = (needSwap)?Swapper.swapIgnoreEndianess(input.readInt()):input.readInt();
 				
@@ -290,7 +290,7 @@ public class RFH2Parser implements MessageParser
 						throw ex;
 					}
 					name_value = new byte[name_value_length];
-					input.read(name_value);
+					input.readFully(name_value);
 					parseNameValue(name_value);
 					total_read += name_value_length + 4;
 				}
@@ -422,6 +422,7 @@ public class RFH2Parser implements MessageParser
 				}
 				dos.flush();
 			} catch (IOException ie) {
+				throw new MessageParserException(ie);
 			}
 		}
 		
@@ -633,6 +634,7 @@ public class RFH2Parser implements MessageParser
 					i++;
 				}
 			} catch (IOException ie) {
+				throw new MessageParserException(ie);
 			}
 		}
 

@@ -11,6 +11,12 @@ import com.ibm.mq.MQMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.io.StringWriter;
 
 import org.junit.Test;
@@ -49,6 +55,29 @@ public class RFH2ParserTest {
 
 		assertEquals(FOLDERS, xml(doc));
 		assertEquals(4, next.getFormat());
+		// a stream that hands over one byte a read, as a socket may
+		FilterInputStream trickle = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals(FOLDERS, xml(new RFH2Parser().parse(trickle)));
+	}
+
+	@Test
+	public void aFailingOutputGivesMessageParserException() {
+		OutputStream failing = new PipedOutputStream(); // not connected: every write fails
+		try {
+			new RFH2Parser().construct(failing, folders(), "RFH2");
+			fail("a failed write to a stream was taken for success");
+		} catch (MessageParserException expected) {
+		}
+		try {
+			new RFH2Parser().construct((DataOutput) new DataOutputStream(failing), folders(), "RFH2");
+			fail("a failed write to a DataOutput was taken for success");
+		} catch (MessageParserException expected) {
+		}
 	}
 
 	@Test
