@@ -81,12 +81,12 @@ public class BXMLParser implements MessageParser {
      DataInputStream ds = null;
      Token token = null;
      Header header = null;
-     // Each parse gets a new MIDocument because the field is set back to null once the trailer has
-     // been read.
-     if (doc == null) {
-      doc = new MIDocument();
-     }
      synchronized (locker) {
+        // Each parse gets a new MIDocument and empty stacks, so nothing of a message that failed
+        // is left over.
+        doc = new MIDocument();
+        docStack.clear();
+        elementStack.clear();
         ds = new DataInputStream(new BufferedInputStream(is) );
         try {
           // The header is read once, and every later token is decoded with it.

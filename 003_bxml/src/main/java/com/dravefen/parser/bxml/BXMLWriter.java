@@ -1,5 +1,6 @@
 package com.dravefen.parser.bxml;
 
+import com.dravefen.mi.adapter.MessageParserException;
 import com.dravefen.mi.runtime.parser.dom.MIDocument;
 
 import java.io.BufferedOutputStream;
@@ -18,7 +19,7 @@ public class BXMLWriter {
     /**
      * Only a root owned by an MIDocument is written. For any other document nothing is written.
      */
-    public void write(OutputStream out, Element root) {
+    public void write(OutputStream out, Element root) throws MessageParserException {
         Document doc = root.getOwnerDocument();
         if (doc instanceof MIDocument) {
             DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(out));
@@ -28,12 +29,13 @@ public class BXMLWriter {
             mi_doc.write(dos);
 
             try {
-                // Flushed but not closed, so the caller still owns out. IOException from the flush
-                // is dropped.
+                // Flushed but not closed, so the caller still owns out.
                 dos.flush();
                 dos = null;
             }
-            catch (IOException ie) {}
+            catch (IOException ie) {
+                throw new MessageParserException(ie);
+            }
         }
     }
 }

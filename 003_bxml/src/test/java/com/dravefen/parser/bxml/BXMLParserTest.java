@@ -10,6 +10,8 @@ import com.dravefen.util.xml.DOMWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
@@ -86,17 +88,17 @@ public class BXMLParserTest {
 		assertEquals(0, next.getFormat());
 	}
 
+	/** Little-endian; the attribute's value is string 2 and the text an int Value, 12345. */
+	private static final byte[] ORDER = bxml(0x01, 0x30, 3, "order", "id", "7",
+			0x03, 0, 0x05, 1, 0x11, 2, 0x06, 0x10, 0xF4, 0x39, 0x30, 0x00, 0x00, 0x04, TRAILER);
+
 	@Test
 	public void parseReadsAStreamWrittenByHand() throws Exception {
-		// Little-endian; the attribute's value is string 2 and the text an int Value, 12345.
-		Document doc = parse(bxml(0x01, 0x30, 3, "order", "id", "7",
-				0x03, 0, 0x05, 1, 0x11, 2, 0x06, 0x10, 0xF4, 0x39, 0x30, 0x00, 0x00, 0x04, TRAILER));
-
-		assertEquals("<order id=\"7\">12345</order>", xml(doc));
+		assertEquals("<order id=\"7\">12345</order>", xml(parse(ORDER)));
 	}
 
 	@Test
-	public void faultyStreamsGiveMessageParserException() {
+	public void faultyStreamsGiveMessageParserException() throws Exception {
 		byte[][] faulty = {
 				bxml(0x00, TRAILER), // then the identifier is broken below
 				bxml(0x00, 0x04, TRAILER), // an ElementEnd with nothing open
@@ -104,12 +106,22 @@ public class BXMLParserTest {
 				bxml(0x00, 0x7F, TRAILER), // an unknown token code
 		};
 		faulty[0][1] = 'X';
+		BXMLParser parser = new BXMLParser();
 		for (int i = 0; i < faulty.length; i++) {
 			try {
-				parse(faulty[i]);
+				parser.parse(new ByteArrayInputStream(faulty[i]));
 				fail("faulty stream " + i + " was accepted");
 			} catch (MessageParserException expected) {
 			}
+		}
+		// nothing of the faulty streams is left in the parser for the next message
+		assertEquals("<order id=\"7\">12345</order>", xml(parser.parse(new ByteArrayInputStream(ORDER))));
+
+		OutputStream failing = new PipedOutputStream(); // not connected: every write fails
+		try {
+			new BXMLParser().construct(failing, parse(ORDER), "XML");
+			fail("a failed write was taken for success");
+		} catch (MessageParserException expected) {
 		}
 	}
 }
