@@ -173,13 +173,12 @@ public class SeparatorParser
 	
 	/**
 	 * Copies characters into the current field until the closing quote, so separators inside
-	 * quotes stay data: "x,y" becomes the single value x,y. Reading also stops once the reader
-	 * reports no ready input.
+	 * quotes stay data: "x,y" becomes the single value x,y. Reading also stops at the end of the
+	 * input.
 	 */
 	protected void processEscapeField(Reader reader) throws IOException {
 		int temp = 0;
-		while (reader.ready()){
-			temp = reader.read();
+		while ((temp = reader.read()) != -1){
 			if (escape == temp)
 				break;
 			else
@@ -219,8 +218,7 @@ public class SeparatorParser
 				
 				// Characters after the last line separator never form a record; the finally block
 				// discards them.
-				while (isr.ready()) {
-					temp = isr.read();
+				while ((temp = isr.read()) != -1) {
 					if (field_separator == temp) {
 						processField(field.toString());
 						// processField has already added the new field, so with three names a
@@ -316,12 +314,12 @@ public class SeparatorParser
 				fieldValue = value.getData();
 				if (fieldValue != null && fieldValue.length() != 0){
 					// Only values holding a space, tab, line feed or either separator are wrapped
-					// in the quote character.
-					if ((fieldValue.indexOf(' ') >= 0)||
+					// in the quote character, and only when one is set.
+					if (escape != 0xFFFF && ((fieldValue.indexOf(' ') >= 0)||
 						(fieldValue.indexOf('\t') >= 0)||
 						(fieldValue.indexOf('\n') >= 0)||
 						(fieldValue.indexOf(field_separator) >= 0)||
-						(fieldValue.indexOf(line_separator) >= 0)){
+						(fieldValue.indexOf(line_separator) >= 0))){
 						dos.writeChar(escape);
 						dos.writeChars(fieldValue);
 						dos.writeChar(escape);
@@ -371,6 +369,7 @@ public class SeparatorParser
 					}
 				}
 			} catch (IOException ie) {
+				throw new MessageParserException("io exception occured.", ie);
 			} finally {				
 				// Closing the DataOutputStream also closes the caller's stream.
 				try { dos.close(); }

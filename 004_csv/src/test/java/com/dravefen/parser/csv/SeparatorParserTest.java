@@ -9,6 +9,9 @@ import com.dravefen.mi.adapter.MessageParserProperty;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -30,7 +33,14 @@ public class SeparatorParserTest {
 		if (encoding != null) {
 			property.setProperty("encoding", encoding);
 		}
-		return parser.parse(new ByteArrayInputStream(input));
+		// as a socket may, the stream tells of no bytes that can be read without blocking
+		InputStream stream = new FilterInputStream(new ByteArrayInputStream(input)) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		};
+		return parser.parse(stream);
 	}
 
 	/** Each record as name=value pairs, records separated by '|'. */
@@ -68,6 +78,22 @@ public class SeparatorParserTest {
 
 		assertEquals("1,pen,2\n2,\"ink, blue\",5\n", new String(out.toByteArray(), StandardCharsets.UTF_16BE));
 		assertEquals(records(doc), records(parse(parser, out.toByteArray(), "\n", FIELDS, "UTF-16BE")));
+	}
+
+	@Test
+	public void constructWithoutAQuoteOrToAFailingStream() throws Exception {
+		SeparatorParser parser = new SeparatorParser();
+		Document doc = parse(new SeparatorParser(), ORDERS, "\n", FIELDS, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		parser.construct(out, doc, "CSV");
+		// a new parser has no quote and ends each line with a carriage return
+		assertEquals("1,pen,2\r2,ink, blue,5\r", new String(out.toByteArray(), StandardCharsets.UTF_16BE));
+
+		try {
+			parser.construct(new PipedOutputStream(), doc, "CSV"); // not connected: every write fails
+			fail("a failed write was taken for success");
+		} catch (MessageParserException expected) {
+		}
 	}
 
 	@Test
