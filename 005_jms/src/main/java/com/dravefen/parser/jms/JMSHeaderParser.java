@@ -64,6 +64,10 @@ public class JMSHeaderParser implements MessageParser {
 		return destName;
 	}
 	
+	private static String emptyIfNull(String value) {
+		return (value == null) ? "" : value;
+	}
+	
 	public String getElementValue(Element element) {
 		NodeList list = null;
 		Text text = null;
@@ -119,14 +123,14 @@ public class JMSHeaderParser implements MessageParser {
 				data.appendChild(node);
 				
 				node = (Element)retVal.createElement(JMSMessageID);
-				nodeValue = (Text)retVal.createTextNode(jms.getJMSMessageID());
+				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSMessageID()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
 				node = (Element)retVal.createElement(JMSCorrelationID);
-				// String.valueOf turns a null correlation ID into the text "null", which construct
-				// then sets back as that literal string.
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSCorrelationID()));
+				// A null message ID, correlation ID or type gives empty text, which construct sets
+				// back as null.
+				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSCorrelationID()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
@@ -146,7 +150,7 @@ public class JMSHeaderParser implements MessageParser {
 				data.appendChild(node);
 				
 				node = (Element)retVal.createElement(JMSType);
-				nodeValue = (Text)retVal.createTextNode(jms.getJMSType());
+				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSType()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
@@ -206,11 +210,11 @@ public class JMSHeaderParser implements MessageParser {
 				
 				temp = (Element)data.getElementsByTagName(JMSMessageID).item(0);
 				value = getElementValue(temp);
-				jms.setJMSMessageID(value);
+				jms.setJMSMessageID(value.length() == 0 ? null : value);
 				
 				temp = (Element)data.getElementsByTagName(JMSCorrelationID).item(0);
 				value = getElementValue(temp);
-				jms.setJMSCorrelationID(value);
+				jms.setJMSCorrelationID(value.length() == 0 ? null : value);
 				
 				temp = (Element)data.getElementsByTagName(JMSTimestamp).item(0);
 				value = getElementValue(temp);
@@ -224,7 +228,7 @@ public class JMSHeaderParser implements MessageParser {
 				
 				temp = (Element)data.getElementsByTagName(JMSType).item(0);
 				value = getElementValue(temp);
-				jms.setJMSType(value);
+				jms.setJMSType(value.length() == 0 ? null : value);
 				
 				// every child not named JMS* is copied back as a string property
 				list = data.getChildNodes();
@@ -244,6 +248,9 @@ public class JMSHeaderParser implements MessageParser {
 			}
 			catch(JMSException e) {
 				throw new MessageParserException(e.getMessage(), e);
+			}
+			catch(ClassCastException e) {
+				throw new MessageParserException(e.toString(), e);
 			}
 		}
 		else {

@@ -59,6 +59,16 @@ public class JMSHeaderParserTest {
 	}
 
 	@Test
+	public void fieldsThatAMessageLacksStayAbsent() throws Exception {
+		Message msg = new ActiveMQTextMessage();
+		new JMSHeaderParser().construct(msg, new JMSHeaderParser().parse(new ActiveMQTextMessage(), new MessageFormat()), "JMS");
+
+		assertEquals(null, msg.getJMSCorrelationID());
+		assertEquals(null, msg.getJMSType());
+		assertEquals(null, msg.getJMSMessageID());
+	}
+
+	@Test
 	public void aTargetThatIsNotAMessageOrAPriorityThatIsNotANumberFails() throws Exception {
 		Document doc = parseOrder();
 		try {
