@@ -38,7 +38,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -47,7 +46,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RFH2Parser implements MessageParser
 {
-	private byte SrtucId[] = new byte[4];
+	private byte StrucId[] = new byte[4];
 	private int Version;
 	private int StructLength;
 	private int Encoding;
@@ -133,12 +132,11 @@ public class RFH2Parser implements MessageParser
 				if (eName == null) {
 					eName = localName;
 				}
-				Object o;
 				
 				if (attributes.getLength() > 0) {
-					o = doc.createElement(eName);
+					element = doc.createElement(eName);
 				} else {
-					o = new MIParentElement(doc, eName);
+					element = new MIParentElement(doc, eName);
 				}
 
 				for (int i = 0; i < attributes.getLength(); i++) {
@@ -151,17 +149,17 @@ public class RFH2Parser implements MessageParser
 						name = attributes.getLocalName(i);
 					}
 
-					attr = new MIAttr((Element)o, name, value);
-					((Element)o).setAttributeNode(attr);
+					attr = new MIAttr(element, name, value);
+					element.setAttributeNode(attr);
 				}
 			
 				if(elementStack.empty()) {
-					docStack.push(o);
+					docStack.push(element);
 				} else {
 					Element parent = (Element)elementStack.peek();
-					parent.appendChild((Node)o);
+					parent.appendChild(element);
 				}
-				elementStack.push(o);
+				elementStack.push(element);
 			}
 
 			public void endElement(String uri, String localName, String qName) throws SAXException {
@@ -245,8 +243,8 @@ public class RFH2Parser implements MessageParser
 
 				input =new DataInputStream(is);
 				
-				input .readFully(SrtucId);
-				if (!Arrays.equals(SrtucId, MQRFH_STRUC_ID)) {
+				input .readFully(StrucId);
+				if (!Arrays.equals(StrucId, MQRFH_STRUC_ID)) {
 					MessageParserException ex=new MessageParserException("There is no RFH2 header.");
 					logger.error("RFH2Parser.parse()" , ex);
 					throw ex;
@@ -344,8 +342,7 @@ public class RFH2Parser implements MessageParser
 		 		DOMWriter outputter = null;
 		
 				if (msg instanceof MIDocument) {
-					MIDocument msg2 = (MIDocument) msg;
-						msg2.setEncoding("UTF-8");
+					((MIDocument) msg).setEncoding("UTF-8");
 				}
 				outputter = new DOMWriter(writer, "UTF-8");
 
@@ -373,7 +370,7 @@ public class RFH2Parser implements MessageParser
 			int name_value_padding[] = new int[nameValue.size()];
 	
 			// Setting Header
-			System.arraycopy(MQRFH_STRUC_ID, 0, SrtucId, 0, SrtucId.length);
+			System.arraycopy(MQRFH_STRUC_ID, 0, StrucId, 0, StrucId.length);
 			Version = MQRFH_VERSION_2;
 			Encoding = MQENC_NATIVE;
 			CodedCharSetId = MQCCSI_INHERIT;
@@ -399,7 +396,7 @@ public class RFH2Parser implements MessageParser
 			}
 
 			try {
-				dos.write(SrtucId);
+				dos.write(StrucId);
 		        	dos.writeInt(Swapper.swapIgnoreEndianess(Version));
 		        	dos.writeInt(Swapper.swapIgnoreEndianess(StructLength));
 		        	dos.writeInt(Swapper.swapIgnoreEndianess(Encoding));
@@ -460,8 +457,8 @@ public class RFH2Parser implements MessageParser
 		synchronized (locker) {
 			try {
 
-				input.readFully(SrtucId);
-				if (!Arrays.equals(SrtucId, MQRFH_STRUC_ID)) {
+				input.readFully(StrucId);
+				if (!Arrays.equals(StrucId, MQRFH_STRUC_ID)) {
 					MessageParserException ex =
 						new MessageParserException(
 							"There is no RFH2 header.");
@@ -543,8 +540,7 @@ public class RFH2Parser implements MessageParser
 				DOMWriter outputter = null;
 
 				if (doc instanceof MIDocument) {
-					MIDocument msg2 = (MIDocument) doc;
-					msg2.setEncoding("UTF-8");
+					((MIDocument) doc).setEncoding("UTF-8");
 				}
 				outputter = new DOMWriter(writer, "UTF-8");
 
@@ -570,7 +566,7 @@ public class RFH2Parser implements MessageParser
 			int name_value_padding[] = new int[nameValue.size()];
 
 			// Setting Header
-			System.arraycopy(MQRFH_STRUC_ID, 0, SrtucId, 0, SrtucId.length);
+			System.arraycopy(MQRFH_STRUC_ID, 0, StrucId, 0, StrucId.length);
 			Version = MQRFH_VERSION_2;
 			Encoding = MQENC_NATIVE;
 			CodedCharSetId = MQCCSI_INHERIT;
@@ -611,7 +607,7 @@ public class RFH2Parser implements MessageParser
 			}
 
 			try {
-				output.write(SrtucId);
+				output.write(StrucId);
 				output.writeInt(Version);
 				output.writeInt(StructLength);
 				output.writeInt(Encoding);
