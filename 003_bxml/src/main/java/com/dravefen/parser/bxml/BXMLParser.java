@@ -211,7 +211,6 @@ public class BXMLParser implements MessageParser {
     // elementStack until its ElementEndToken.
     MIParentElement newElement = null;
     Element parent = null;
-    MIAbstractNode tempNode = null;
     String elementName = null;
 
     // create a new MIParentElement

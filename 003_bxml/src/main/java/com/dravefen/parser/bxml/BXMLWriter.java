@@ -31,7 +31,6 @@ public class BXMLWriter {
             try {
                 // Flushed but not closed, so the caller still owns out.
                 dos.flush();
-                dos = null;
             }
             catch (IOException ie) {
                 throw new MessageParserException(ie);
