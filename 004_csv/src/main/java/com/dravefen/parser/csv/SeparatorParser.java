@@ -248,10 +248,8 @@ public class SeparatorParser
 						}
 						field.delete(0, field.length());
 						processRecord();
-					} else if (escape != 0xFFFF && escape == temp) {
+					} else if (escape != DEFAULT_ESCAPE && escape == temp) {
 						processEscapeField(isr);
-						if (fieldname != null && fieldlist.size() > fieldname.length){
-						}
 					} else {
 						field.append((char)temp);
 					}
@@ -315,7 +313,7 @@ public class SeparatorParser
 				if (fieldValue != null && fieldValue.length() != 0){
 					// Only values holding a space, tab, line feed or either separator are wrapped
 					// in the quote character, and only when one is set.
-					if (escape != 0xFFFF && ((fieldValue.indexOf(' ') >= 0)||
+					if (escape != DEFAULT_ESCAPE && ((fieldValue.indexOf(' ') >= 0)||
 						(fieldValue.indexOf('\t') >= 0)||
 						(fieldValue.indexOf('\n') >= 0)||
 						(fieldValue.indexOf(field_separator) >= 0)||
