@@ -98,59 +98,59 @@ public class JMSHeaderParser implements MessageParser {
 			retVal = new MIDocument();
 			
 			root = retVal.getDocumentElement();
-			data = (Element)retVal.createElement(JMSHEADER_NAME);
+			data = retVal.createElement(JMSHEADER_NAME);
 			root.appendChild(data);
 
 			try {
-				node = (Element)retVal.createElement(JMSDestination);
-				nodeValue = (Text)retVal.createTextNode(getDestinationName(jms.getJMSDestination()));
+				node = retVal.createElement(JMSDestination);
+				nodeValue = retVal.createTextNode(getDestinationName(jms.getJMSDestination()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 			
-				node = (Element)retVal.createElement(JMSDeliveryMode);
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSDeliveryMode()));
+				node = retVal.createElement(JMSDeliveryMode);
+				nodeValue = retVal.createTextNode(String.valueOf(jms.getJMSDeliveryMode()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSPriority);
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSPriority()));
+				node = retVal.createElement(JMSPriority);
+				nodeValue = retVal.createTextNode(String.valueOf(jms.getJMSPriority()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSExpiration);
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSExpiration()));
+				node = retVal.createElement(JMSExpiration);
+				nodeValue = retVal.createTextNode(String.valueOf(jms.getJMSExpiration()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSMessageID);
-				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSMessageID()));
+				node = retVal.createElement(JMSMessageID);
+				nodeValue = retVal.createTextNode(emptyIfNull(jms.getJMSMessageID()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSCorrelationID);
+				node = retVal.createElement(JMSCorrelationID);
 				// A null message ID, correlation ID or type gives empty text, which construct sets
 				// back as null.
-				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSCorrelationID()));
+				nodeValue = retVal.createTextNode(emptyIfNull(jms.getJMSCorrelationID()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSReplyTo);
-				nodeValue = (Text)retVal.createTextNode(getDestinationName((Destination)jms.getJMSReplyTo()));
+				node = retVal.createElement(JMSReplyTo);
+				nodeValue = retVal.createTextNode(getDestinationName(jms.getJMSReplyTo()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSTimestamp);
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSTimestamp()));
+				node = retVal.createElement(JMSTimestamp);
+				nodeValue = retVal.createTextNode(String.valueOf(jms.getJMSTimestamp()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSRedelivered);
-				nodeValue = (Text)retVal.createTextNode(String.valueOf(jms.getJMSRedelivered()));
+				node = retVal.createElement(JMSRedelivered);
+				nodeValue = retVal.createTextNode(String.valueOf(jms.getJMSRedelivered()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
-				node = (Element)retVal.createElement(JMSType);
-				nodeValue = (Text)retVal.createTextNode(emptyIfNull(jms.getJMSType()));
+				node = retVal.createElement(JMSType);
+				nodeValue = retVal.createTextNode(emptyIfNull(jms.getJMSType()));
 				node.appendChild(nodeValue);
 				data.appendChild(node);
 				
@@ -160,8 +160,8 @@ public class JMSHeaderParser implements MessageParser {
 				enums = jms.getPropertyNames();
 				while(enums.hasMoreElements()) {
 					name = enums.nextElement().toString();
-					node = (Element)retVal.createElement(name);
-					nodeValue = (Text)retVal.createTextNode(jms.getStringProperty(name));
+					node = retVal.createElement(name);
+					nodeValue = retVal.createTextNode(jms.getStringProperty(name));
 					node.appendChild(nodeValue);
 					data.appendChild(node);
 				}
