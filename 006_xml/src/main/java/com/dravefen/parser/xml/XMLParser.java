@@ -46,7 +46,7 @@ public class XMLParser implements MessageParser {
 	Stack elementStack = null;
 	MIDocument doc;
 
-	boolean initailize;
+	boolean initialized;
 	private Object locker = new Object();
 	Logger logger = LoggerManager.getLogger("XMLParser");
 
@@ -209,7 +209,7 @@ public class XMLParser implements MessageParser {
 		// so parse and construct run one at a time under this lock.
 		synchronized (locker) {
 			try {
-				if (initailize == false) {
+				if (initialized == false) {
 					init();
 				} else {
 					// The stacks are reused between calls and are cleared here, because an earlier
@@ -302,7 +302,7 @@ public class XMLParser implements MessageParser {
 	private void init() throws ParserConfigurationException,
 			FactoryConfigurationError, SAXException {
 		// The factory and stacks are created only once, on the first parse.
-		if (initailize == false) {
+		if (initialized == false) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// do not resolve external entities or external DTDs
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -313,7 +313,7 @@ public class XMLParser implements MessageParser {
 			docStack = new Stack();
 			elementStack = new Stack();
 
-			initailize = true;
+			initialized = true;
 		}
 	}
 
